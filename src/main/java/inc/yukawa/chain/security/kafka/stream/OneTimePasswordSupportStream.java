@@ -1,0 +1,86 @@
+package inc.yukawa.chain.security.kafka.stream;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import inc.yukawa.chain.security.domain.Account;
+
+import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.function.BiPredicate;
+import java.util.function.Function;
+
+import org.apache.kafka.clients.admin.NewTopic;
+import org.apache.kafka.streams.KafkaStreams;
+import org.apache.kafka.streams.StreamsBuilder;
+import org.apache.kafka.streams.kstream.KTable;
+import org.apache.kafka.streams.kstream.Materialized;
+import org.apache.kafka.streams.state.Stores;
+import org.springframework.context.SmartLifecycle;
+
+/**
+ * Joins each access event (key: username) with its account; where the filter passes, the account is
+ * written back with its password replaced by the encoding of a random value, so that the password
+ * works for one login only.
+ */
+public class OneTimePasswordSupportStream implements SmartLifecycle {
+    private final KafkaStreams streams;
+    private final ObjectMapper mapper;
+
+    public OneTimePasswordSupportStream(Properties streamProps, NewTopic accessEventTopic, NewTopic accountTopic,
+                                        Function<String, String> encoder, BiPredicate<String, Account> filter,
+                                        ObjectMapper mapper) {
+        this.mapper = mapper;
+        StreamsBuilder builder = new StreamsBuilder();
+        KTable<String, String> accounts = builder.table(accountTopic.name(),
+                Materialized.as(Stores.inMemoryKeyValueStore(accountTopic.name() + "-store")));
+        builder.<String, String>stream(accessEventTopic.name())
+                .join(accounts, (event, account) -> read(account))
+                .filter(filter::test)
+                .mapValues(account -> {
+                    account.setPassword(encoder.apply(UUID.randomUUID().toString()));
+                    return write(account);
+                })
+                .to(accountTopic.name());
+        streams = new KafkaStreams(builder.build(streamProps), streamProps);
+    }
+
+    public static BiPredicate<String, Account> notExcludedAndHeavingOneTimePassword(List<String> excludeUsers, String oneTimePasswordKey) {
+        return (username, account) -> !excludeUsers.contains(username)
+                && account.getDetails() != null
+                && Boolean.parseBoolean(account.getDetails().get(oneTimePasswordKey));
+    }
+
+    private Account read(String json) {
+        try {
+            return mapper.readValue(json, Account.class);
+        } catch (JsonProcessingException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private String write(Account account) {
+        try {
+            return mapper.writeValueAsString(account);
+        } catch (JsonProcessingException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Override
+    public void start() {
+        streams.start();
+    }
+
+    @Override
+    public void stop() {
+        streams.close();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return streams.state().isRunningOrRebalancing();
+    }
+}
