@@ -1,11 +1,9 @@
 package inc.yukawa.chain.security.kafka.stream;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import inc.yukawa.chain.security.domain.Account;
 
-import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -13,12 +11,16 @@ import java.util.function.BiPredicate;
 import java.util.function.Function;
 
 import org.apache.kafka.clients.admin.NewTopic;
+import org.apache.kafka.common.serialization.Serdes;
 import org.apache.kafka.streams.KafkaStreams;
 import org.apache.kafka.streams.StreamsBuilder;
+import org.apache.kafka.streams.kstream.Consumed;
 import org.apache.kafka.streams.kstream.KTable;
 import org.apache.kafka.streams.kstream.Materialized;
+import org.apache.kafka.streams.kstream.Produced;
 import org.apache.kafka.streams.state.Stores;
 import org.springframework.context.SmartLifecycle;
+import org.springframework.kafka.support.serializer.JsonSerde;
 
 /**
  * Joins each access event (key: username) with its account; where the filter passes, the account is
@@ -27,23 +29,22 @@ import org.springframework.context.SmartLifecycle;
  */
 public class OneTimePasswordSupportStream implements SmartLifecycle {
     private final KafkaStreams streams;
-    private final ObjectMapper mapper;
 
     public OneTimePasswordSupportStream(Properties streamProps, NewTopic accessEventTopic, NewTopic accountTopic,
                                         Function<String, String> encoder, BiPredicate<String, Account> filter,
                                         ObjectMapper mapper) {
-        this.mapper = mapper;
+        JsonSerde<Account> accountSerde = new JsonSerde<>(Account.class, mapper).ignoreTypeHeaders();
         StreamsBuilder builder = new StreamsBuilder();
-        KTable<String, String> accounts = builder.table(accountTopic.name(),
+        KTable<String, Account> accounts = builder.table(accountTopic.name(), Consumed.with(Serdes.String(), accountSerde),
                 Materialized.as(Stores.inMemoryKeyValueStore(accountTopic.name() + "-store")));
         builder.<String, String>stream(accessEventTopic.name())
-                .join(accounts, (event, account) -> read(account))
+                .join(accounts, (event, account) -> account)
                 .filter(filter::test)
                 .mapValues(account -> {
                     account.setPassword(encoder.apply(UUID.randomUUID().toString()));
-                    return write(account);
+                    return account;
                 })
-                .to(accountTopic.name());
+                .to(accountTopic.name(), Produced.with(Serdes.String(), accountSerde));
         streams = new KafkaStreams(builder.build(streamProps), streamProps);
     }
 
@@ -51,22 +52,6 @@ public class OneTimePasswordSupportStream implements SmartLifecycle {
         return (username, account) -> !excludeUsers.contains(username)
                 && account.getDetails() != null
                 && Boolean.parseBoolean(account.getDetails().get(oneTimePasswordKey));
-    }
-
-    private Account read(String json) {
-        try {
-            return mapper.readValue(json, Account.class);
-        } catch (JsonProcessingException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private String write(Account account) {
-        try {
-            return mapper.writeValueAsString(account);
-        } catch (JsonProcessingException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     @Override
