@@ -57,7 +57,7 @@ public class OpenApiConfig {
     	// The description holds the time this bean was built, so it changes on every start.
     	return new OpenAPI().info(new Info().title(applicationName)
             .contact(new Contact().name("Example Vendor").email("info@vendor.example").url("https://www.vendor.example"))
-            .description(String.format("%s (%s)", "auto", new Date())))
+            .description(String.format("%s (%s)", version, new Date())))
             .servers(servers())
             .addSecurityItem(new SecurityRequirement().addList(SECURITY_SCHEME_NAME));
     }
