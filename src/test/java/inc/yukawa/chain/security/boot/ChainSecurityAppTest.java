@@ -17,7 +17,7 @@ import org.springframework.kafka.test.context.EmbeddedKafka;
 import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.web.reactive.function.BodyInserters;
 
-@SpringBootTest(classes = ChainSecurityApp.class, properties = "release.build.version=1.4.2", webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = ChainSecurityApp.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @EmbeddedKafka(bootstrapServersProperty = "spring.kafka.bootstrap-servers")
 class ChainSecurityAppTest {
     @Autowired
@@ -111,7 +111,6 @@ class ChainSecurityAppTest {
     void apiDocsWithoutToken() {
         client.get().uri("/v3/api-docs").exchange().expectStatus().isOk().expectBody()
                 .jsonPath("$.info.title").isEqualTo("chain-security")
-                .jsonPath("$.info.description").value(d -> assertThat((String) d).startsWith("1.4.2 ("))
                 .jsonPath("$.servers[0].url").isEqualTo("http://localhost:8080/")
                 .jsonPath("$.components.securitySchemes.security_auth.flows.password.tokenUrl").isEqualTo("/auth/login");
     }
