@@ -90,14 +90,14 @@ public class SwaggerConfig extends SwaggerConfigBase {
 
     private ApiInfo apiInfo() {
         return new ApiInfoBuilder()
-                .contact(contract())
+                .contact(contact())
                 .title("CHAIN Security")
                 .description(String.format("%s:%d (%s)", StreamUtil.initHostAddress("auto"), extPort, new Date()))
                 .version(version)
                 .build();
     }
 
-    private Contact contract() {
+    private Contact contact() {
         return new Contact("Acme Systems", "https://www.acme.example/chain", "info@chain.acme.example");
     }
 
