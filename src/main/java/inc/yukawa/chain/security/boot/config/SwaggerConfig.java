@@ -27,7 +27,6 @@ import springfox.documentation.builders.ApiInfoBuilder;
 import springfox.documentation.builders.OAuthBuilder;
 import springfox.documentation.builders.PathSelectors;
 import springfox.documentation.builders.RequestHandlerSelectors;
-import springfox.documentation.schema.AlternateTypeRule;
 import springfox.documentation.service.ApiInfo;
 import springfox.documentation.service.AuthorizationScope;
 import springfox.documentation.service.Contact;
@@ -84,8 +83,8 @@ public class SwaggerConfig extends SwaggerConfigBase {
                 .build()
                 .directModelSubstitute(Instant.class, String.class)
                 .ignoredParameterTypes(ServerWebExchange.class)
-                .alternateTypeRules(new AlternateTypeRule[]{RecursiveAlternateTypeRule.ruleMono(resolver)})
-                .alternateTypeRules(new AlternateTypeRule[]{RecursiveAlternateTypeRule.ruleFlux(resolver)});
+                .alternateTypeRules(RecursiveAlternateTypeRule.ruleMono(resolver))
+                .alternateTypeRules(RecursiveAlternateTypeRule.ruleFlux(resolver));
     }
 
     private ApiInfo apiInfo() {
