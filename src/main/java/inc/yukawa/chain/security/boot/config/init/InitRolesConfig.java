@@ -43,11 +43,8 @@ public class InitRolesConfig extends KafkaInitConfigBase<String> {
             @Value("classpath:/META-INF/init/init-roles-config.json") Resource res) {
 
         return (ApplicationArguments args) -> {
-            TypeReference<List<RoleInfo>> typeRef = new TypeReference<List<RoleInfo>>() {
-            };
-
             // roles without an explicit id fall back to their short name
-            final List<RoleInfo> dataList = super.<List<RoleInfo>>parseObject(res, typeRef)
+            final List<RoleInfo> dataList = super.parseObject(res, new TypeReference<List<RoleInfo>>() {})
                     .parallelStream()
                     .peek(data -> {
                         // If the short name is also null, the id stays null.
