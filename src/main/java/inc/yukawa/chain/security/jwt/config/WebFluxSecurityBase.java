@@ -76,6 +76,6 @@ public abstract class WebFluxSecurityBase {
     }
 
     protected Mono<AuthorizationDecision> hasAnyAuthority(Mono<Authentication> authentication, String[] roles) {
-        return AuthorityReactiveAuthorizationManager.<Object>hasAnyAuthority(roles).check(authentication, null);
+        return AuthorityReactiveAuthorizationManager.hasAnyAuthority(roles).check(authentication, null);
     }
 }
